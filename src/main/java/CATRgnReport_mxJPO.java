@@ -63,7 +63,7 @@ public class CATRgnReport_mxJPO {
 	}
 
 	public static Boolean rgnInteractiveModeCheck(Context ctx, String[] args) {
-		return JobUtil.isBackgroundGenerationEnabled();
+		return !JobUtil.isBackgroundGenerationEnabled();
 	}
 
 	/**
