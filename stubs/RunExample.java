@@ -46,10 +46,8 @@ public class RunExample {
         print("getReportTemplateInfo (templates)", context, "CATRgnReport", "getReportTemplateInfo", templates);
         print("getDocumentActions (templates)", context, "CATRgnReport", "getDocumentActions", templates);
 
-        Job job = Job.create(context, ids.get("wheelReport"));
-        System.out.println("== background job " + job.getName() + " generates the wheel report");
-        run(context, "CATRgnGenerationJob", JPO.packArgs(new HashMap<>(Map.of("Job ID", job.getId()))),
-                "generateReport", new String[] { ids.get("wheelReport") });
+        System.out.println("== a background job generates the wheel report");
+        Job job = generate(context, ids.get("wheelReport"));
         Store.BusObject jobObject = context.getStore().objects.get(job.getId());
         System.out.println(jobObject.current + " " + jobObject.attributes + "\n" + context.getStore().notices);
         print("getReportActions (wheel report)", context, "CATRgnReport", "getReportActions", table(ids.get("wheelReport")));
@@ -102,6 +100,14 @@ public class RunExample {
         arguments.put("objectList", rows);
         arguments.put("paramList", new HashMap<>(Map.of("localeObj", Locale.ENGLISH)));
         return JPO.packArgs(arguments);
+    }
+
+    /** The job runner: a job for the arguments, and the generation job program run on them. */
+    public static Job generate(Context context, String... args) throws Exception {
+        Job job = Job.create(context, args);
+        run(context, "CATRgnGenerationJob", JPO.packArgs(new HashMap<>(Map.of("Job ID", job.getId()))),
+                "generateReport", args);
+        return job;
     }
 
     /** Runs a program's method as the platform does; the method's exception is thrown as it is. */
