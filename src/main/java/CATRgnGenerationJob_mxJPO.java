@@ -88,8 +88,13 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 			percent = 10;
 			setJobInfo(job, I18nUtil.STR_JOB_RUN_GENERATION.get(i18nCtx), percent);
 			progressThread.start();
-			
-		    services.generateReport(reportIApiDelegate, runPostEdition, withChanges);
+			try {
+				services.generateReport(reportIApiDelegate, runPostEdition, withChanges);
+			} finally {
+				// Stopped and waited for, so that no progress update lands after the final status.
+				progressThread.interrupt();
+				progressThread.join();
+			}
 
 		    job.finish(context, "Succeeded");
 		    setJobInfo(job, reportIApiDelegate.getGenerationStatus().status().toString(), 100);
