@@ -119,7 +119,6 @@ class ReportTablesTest {
     void reportModelOfEachReport() throws Exception {
         String cell = cell("getReportModelID", ids.get("wheelReport"));
         assertTrue(cell.contains("Modeller.jsp?objectId=" + ids.get("model")) && cell.contains("Second part <i>(Part)</i>"), cell);
-        bobs.attributes.put("RGNOutputFormat", ids.get("format"));
         assertTrue(cell("getReportModelID", bobs.id).contains(">Fill the report model<div"));
     }
 

@@ -34,7 +34,7 @@ public final class CommonDocument {
         return "TRUE".equals(info.get("current.access[checkout]")) && files != null && !files.isEmpty();
     }
 
-    /** Download, with no file and not the document locked. */
+    /** Download, with no file locked and the document not locked. */
     public static boolean canCheckout(Context context, Map<?, ?> info) {
         StringList locked = (StringList) info.get(SELECT_ACTIVE_FILE_LOCKED);
         return canDownload(context, info) && !locked.contains("TRUE") && !"TRUE".equals(info.get("locked"));

@@ -34,7 +34,7 @@ public class DomainObject implements DomainConstants {
     public static MapList getInfo(Context context, String[] ids, StringList selects) throws FrameworkException {
         MapList result = new MapList();
         for (String id : ids) {
-            result.add(select(context, find(context, id), selects));
+            result.add(select(find(context, id), selects));
         }
         return result;
     }
@@ -44,7 +44,7 @@ public class DomainObject implements DomainConstants {
         MapList result = new MapList();
         for (Store.BusObject object : context.getStore().all()) {
             if (object.type.equals(type)) {
-                result.add(select(context, object, selects));
+                result.add(select(object, selects));
             }
         }
         return result;
@@ -58,7 +58,7 @@ public class DomainObject implements DomainConstants {
         return object;
     }
 
-    private static Map<String, Object> select(Context context, Store.BusObject object, StringList selects) {
+    private static Map<String, Object> select(Store.BusObject object, StringList selects) {
         Map<String, Object> values = new HashMap<>();
         for (String select : selects) {
             Object value = select(object, select);
@@ -135,7 +135,7 @@ public class DomainObject implements DomainConstants {
     }
 
     /** Checks a file in: a new version of the file of that name, or a new file. */
-    public synchronized void checkinFile(Context context, String fileName, String format, String content) {
+    public void checkinFile(Context context, String fileName, String format, String content) {
         for (Store.File file : object.files) {
             if (file.name.equals(fileName)) {
                 file.content = content;
