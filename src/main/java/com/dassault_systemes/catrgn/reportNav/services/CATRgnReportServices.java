@@ -242,18 +242,18 @@ public class CATRgnReportServices {
             if (report.getReportStatus() == CATRgnIReport.ReportStatus.IncompatibleParameters) {
                 throw new IllegalArgumentException(I18nUtil.STR_NOT_MATCHING_INPUTS.get(i18nCtx));
             }
+            String[] typeNameTitle = { "type", "name", "attribute[Title]" };
             StringBuilder content = new StringBuilder(report.getName()).append('\n');
             for (int i = 0; i < report.getNumberOfParameters(); i++) {
                 content.append(report.getParameterName(i)).append(':');
                 for (String oid : report.getParameterValues(i)) {
-                    content.append(' ').append(String.join(" ", RGNUtil.MqlPrintBusSelects(context, oid,
-                            new String[] { "type", "name", "attribute[Title]" })));
+                    content.append(' ').append(String.join(" ", RGNUtil.MqlPrintBusSelects(context, oid, typeNameTitle)));
                 }
                 content.append('\n');
             }
             if (report.getConfigurationId() != null) {
                 content.append(String.join(" ", RGNUtil.MqlPrintBusSelects(context, report.getConfigurationId(),
-                        new String[] { "type", "name", "attribute[Title]" }))).append('\n');
+                        typeNameTitle))).append('\n');
             }
             if (reportObject.generatedDocumentId == null) {
                 DomainObject document = DomainObject.createObject(context, TYPE_GENERATED_DOCUMENT, report.getName());

@@ -2,6 +2,7 @@ package com.dassault_systemes.catrgn.engine.report.generation.util;
 
 import com.matrixone.apps.domain.DomainObject;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -32,8 +33,6 @@ public final class RGNUtil {
                 length = i + 1;
             }
         }
-        String[] result = new String[length];
-        System.arraycopy(values, 0, result, 0, length);
-        return result;
+        return Arrays.copyOf(values, length);
     }
 }
