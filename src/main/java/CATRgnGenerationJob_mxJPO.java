@@ -63,7 +63,7 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
         reportId = args[0];
         if (args.length > 1) {
             this.runPostEdition = "true".equalsIgnoreCase(args[1]);
-            this.withChanges = "true".equalsIgnoreCase(args[2]);
+            this.withChanges = args.length > 2 && "true".equalsIgnoreCase(args[2]);
         }
 
         services.initializeBackgroundRequestInfoFor(reportId);

@@ -1131,6 +1131,7 @@ public class CATRgnReport_mxJPO {
 						}
 
 					} catch (Exception e) {
+						SystemReportGenerationLogger.error(e);
 						cellHTML.append("&#160;");
 					}
 				}

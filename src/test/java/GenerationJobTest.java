@@ -56,6 +56,9 @@ class GenerationJobTest {
         String cell = reportActions(ids.get("wheelReport"));
         assertTrue(cell.contains("emxCATRgnReportPostEditionFS.jsp?reportId=" + ids.get("wheelReport"))
                 && cell.contains("&amp;withChanges=true&amp;reportName=Wheel+report.post"), cell);
+
+        RunExample.generate(context, ids.get("wheelReport"), "true");
+        assertEquals("NeedPostEdition", reportData(ids.get("wheelReport")).attributes.get("RGNGenerationStatus"));
     }
 
     @Test
