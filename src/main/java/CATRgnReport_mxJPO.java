@@ -281,15 +281,15 @@ public class CATRgnReport_mxJPO {
 									report.getFileName());
 
 							Map<?, ?> docInfo = (Map<?, ?>) docInfos.get(generatedFileIdIndex);
-							StringList format_file_name = (StringList) docInfo.get(DomainConstants.SELECT_FILE_NAME);
+							StringList fileNames = (StringList) docInfo.get(DomainConstants.SELECT_FILE_NAME);
 
-							int docFileNameIndex = format_file_name.indexOf(docFileName);
+							int docFileNameIndex = fileNames.indexOf(docFileName);
 
 							if (docFileNameIndex < 0) {
 								// Fall back on the file named after the report
 								docFileName = reportServices.getReportFileName(report.getTemplateId(),
 										report.getName());
-								docFileNameIndex = format_file_name.indexOf(docFileName);
+								docFileNameIndex = fileNames.indexOf(docFileName);
 								reportStatus = ReportStatus.NotUpToDate;
 							}
 							String documentType = (String) docInfo.get(DomainConstants.SELECT_TYPE);
@@ -447,13 +447,13 @@ public class CATRgnReport_mxJPO {
 			Map<?, ?> mpArgs = (HashMap<?, ?>) JPO.unpackArgs(args);
 
 			MapList mlObjectList = (MapList) mpArgs.get("objectList");
-			Map<?, ?> programMap = (Map<?, ?>) mpArgs.get("paramList");
+			Map<?, ?> paramMap = (Map<?, ?>) mpArgs.get("paramList");
 
 			if (mlObjectList == null || mlObjectList.size() <= 0) {
 				return vResponse; // no document to handle.
 			}
 
-			Locale locale = (Locale) programMap.get("localeObj");
+			Locale locale = (Locale) paramMap.get("localeObj");
 			I18nServerContext i18nContext = new I18nServerContext(context, locale);
 
 			// Retrieve report Document ids
@@ -466,7 +466,7 @@ public class CATRgnReport_mxJPO {
 				}
 			}
 
-			getReportActionsOfIDs(context, i18nContext, vResponse, programMap, reportIds);
+			getReportActionsOfIDs(context, i18nContext, vResponse, paramMap, reportIds);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -476,15 +476,15 @@ public class CATRgnReport_mxJPO {
 	}
 
 	private void getReportActionsOfIDs(Context context, I18nContext i18nContext, Vector<String> vResponse,
-			Map<?, ?> programMap, String[] reportIds) throws Exception {
+			Map<?, ?> paramMap, String[] reportIds) throws Exception {
 
-		String uiType = jsString(urlParam((String) programMap.get("uiType")));
-		String customSortColumns = jsString(urlParam((String) programMap.get("customSortColumns")));
-		String customSortDirections = jsString(urlParam((String) programMap.get("customSortDirections")));
-		String table = jsString(urlParam((String) programMap.get("table")));
+		String uiType = jsString(urlParam((String) paramMap.get("uiType")));
+		String customSortColumns = jsString(urlParam((String) paramMap.get("customSortColumns")));
+		String customSortDirections = jsString(urlParam((String) paramMap.get("customSortDirections")));
+		String table = jsString(urlParam((String) paramMap.get("table")));
 
 		boolean reportFormat = false;
-		if (programMap.get("reportFormat") != null) {
+		if (paramMap.get("reportFormat") != null) {
 			reportFormat = true;
 		}
 
@@ -514,8 +514,8 @@ public class CATRgnReport_mxJPO {
 			String documentType = (String) map.get(DomainConstants.SELECT_TYPE);
 			String baseType = CommonDocument.getParentType(context, documentType);
 
-			String format_file_name = (String) ((StringList) map.get(DomainConstants.SELECT_FILE_NAME)).firstElement();
-			String format_file_format = (String) ((StringList) map.get("format.file.format"))
+			String fileName = (String) ((StringList) map.get(DomainConstants.SELECT_FILE_NAME)).firstElement();
+			String fileFormat = (String) ((StringList) map.get("format.file.format"))
 					.firstElement();
 
 			if (CommonDocument.TYPE_DOCUMENTS.equals(baseType)) {
@@ -529,13 +529,13 @@ public class CATRgnReport_mxJPO {
 						sbHTML.append("\"></img>&#160;");
 					} else {
 						sbHTML.append("<a href=\"javascript:callCheckout('").append(elementId).append("','download','")
-								.append(jsString(format_file_name)).append("','").append(jsString(format_file_format))
+								.append(jsString(fileName)).append("','").append(jsString(fileFormat))
 								.append("',null,null,null,null,'null',").append(selVersionReference).append(
 										",null,null, null,null, null,null ,null,null, null, '").append(fileIdReference)
 								.append("');\">")
 								.append("<img border='0' src='../common/images/iconActionDownload.gif' alt=\"")
-								.append(downloadTooltip).append(" ").append(htmlText(format_file_name)).append("\" title=\"")
-								.append(downloadTooltip).append(" ").append(htmlText(format_file_name)).append("\"></img>")
+								.append(downloadTooltip).append(" ").append(htmlText(fileName)).append("\" title=\"")
+								.append(downloadTooltip).append(" ").append(htmlText(fileName)).append("\"></img>")
 								.append("</a>&#160;");
 					}
 				}
@@ -552,9 +552,9 @@ public class CATRgnReport_mxJPO {
 						sbHTML.append("<a href=\"javascript:callCheckout('");
 						sbHTML.append(elementId);
 						sbHTML.append("','checkout','");
-						sbHTML.append(jsString(format_file_name));
+						sbHTML.append(jsString(fileName));
 						sbHTML.append("','");
-						sbHTML.append(jsString(format_file_format));
+						sbHTML.append(jsString(fileFormat));
 						sbHTML.append("',null,null,null,null,'null',");
 						sbHTML.append(selVersionReference);
 						sbHTML.append(",null,null, null,null, null,null ,null,null, null, '");
@@ -813,10 +813,10 @@ public class CATRgnReport_mxJPO {
 		return reportInfo.toString();
 	}
 
-	private String getUpToDateContent(I18nContext contextNLS, String keyTitle, String docOid, ReportStatus reportStatus,
+	private String getUpToDateContent(I18nContext i18nContext, String keyTitle, String docOid, ReportStatus reportStatus,
 			GenerationStatus status, boolean isText) {
 		String rptImage = getReportIcon(reportStatus, status);
-		String label = getReportLabel(contextNLS, reportStatus, status);
+		String label = getReportLabel(i18nContext, reportStatus, status);
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("<img border=\"0\" src=\"../common/images/");
@@ -1099,18 +1099,18 @@ public class CATRgnReport_mxJPO {
 					try {
 						String rgdFileId = (String) rObj.get("reportTemplateId");
 						String fileName = (String) rObj.get("reportTemplateName");
-						String filetitle = (String) rObj.get("reportTemplateTitle");
+						String fileTitle = (String) rObj.get("reportTemplateTitle");
 						if (rgdFileId == null) {
 							CATRgnIReport report = new CATRgnReportServices(context, getLanguage(context, requestMap))
 									.getReportWithInputs(elementId);
 							rgdFileId = report.getTemplateId();
 							fileName = report.getTemplateName();
-							filetitle = report.getTemplateTitle();
+							fileTitle = report.getTemplateTitle();
 						}
 						if (rgdFileId == null) {
 							cellHTML.append("&#160;");
 						} else {
-							String displayName = filetitle;
+							String displayName = fileTitle;
 							if (displayName == null) {
 								displayName = fileName;
 							}
