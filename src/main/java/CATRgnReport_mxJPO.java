@@ -4,7 +4,6 @@ import com.dassault_systemes.catrgn.engine.report.generation.util.RGNUtil;
 import com.dassault_systemes.catrgn.i18n.HardcodedString;
 import com.dassault_systemes.catrgn.i18n.I18nContext;
 import com.dassault_systemes.catrgn.i18n.I18nUtil;
-import com.dassault_systemes.catrgn.i18n.NlsString;
 import com.dassault_systemes.catrgn.pervasive.log.SystemReportGenerationLogger;
 import com.dassault_systemes.catrgn.reportNav.services.CATRgnReportServices;
 import com.dassault_systemes.catrgn.reportNav.services.CATRgnReportServices.UnreachableObjectException;
@@ -326,8 +325,7 @@ public class CATRgnReport_mxJPO {
 
 									StringList formatList = (StringList) docInfo.get("format.file.format");
 									String format = formatList.get(docFileNameIndex);
-									boolean accessCheckVar = CommonDocument.canDownload(context, docInfo);
-									if (accessCheckVar) {
+									if (CommonDocument.canDownload(context, docInfo)) {
 										Status status = genStatus.status();
 										String downloadTooltip = I18nUtil.STR_DOWNLOAD_TOOLTIP.get(i18nContext);
 										if (reportFormat) {
@@ -514,8 +512,8 @@ public class CATRgnReport_mxJPO {
 			String documentType = (String) map.get(DomainConstants.SELECT_TYPE);
 			String baseType = CommonDocument.getParentType(context, documentType);
 
-			String fileName = (String) ((StringList) map.get(DomainConstants.SELECT_FILE_NAME)).firstElement();
-			String fileFormat = (String) ((StringList) map.get("format.file.format"))
+			String fileName = ((StringList) map.get(DomainConstants.SELECT_FILE_NAME)).firstElement();
+			String fileFormat = ((StringList) map.get("format.file.format"))
 					.firstElement();
 
 			if (CommonDocument.TYPE_DOCUMENTS.equals(baseType)) {
@@ -843,7 +841,7 @@ public class CATRgnReport_mxJPO {
 	public void printReportGenerationStatus(Context context, I18nContext i18nContext, StringBuilder cellHTML,
 			CATRgnIReport report, GenerationStatus genStatus) throws Exception {
 		Status status = genStatus.status();
-		if (!(status == Status.None)) {
+		if (status != Status.None) {
 			boolean needPostEditionAndWithChanges = status == Status.NeedPostEditionAndWithChanges;
 			if (status == Status.NeedPostEdition || needPostEditionAndWithChanges) {
 				cellHTML.append("<a href=\"");
@@ -1008,8 +1006,8 @@ public class CATRgnReport_mxJPO {
 						I18nUtil
 								.FSTR_LABEL_INPUT_HTML_PROPERTY(parameter.getDisplay(),
 										parameter.isRelationship()
-												? (NlsString) I18nUtil.getFrameworkRelationshipNLS(parameterType)
-												: (NlsString) I18nUtil.getFrameworkTypeNLS(parameterType))
+												? I18nUtil.getFrameworkRelationshipNLS(parameterType)
+												: I18nUtil.getFrameworkTypeNLS(parameterType))
 								.get(i18nContext),
 						"h6");
 			}
