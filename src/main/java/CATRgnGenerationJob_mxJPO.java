@@ -73,8 +73,8 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 
     public void basicGenerateReport(Context context) throws Exception {
         log("Generation Job: generated report started");
-        CATRgnIReport reportIApiDelegate = services.getReportWithInputs(reportId);
-        String reportDataId = services.getOrCreateReportDataObject(reportIApiDelegate);
+        CATRgnIReport report = services.getReportWithInputs(reportId);
+        String reportDataId = services.getOrCreateReportDataObject(report);
 
         ProgressRunnable progressRunnable = new ProgressRunnable(
                 context,
@@ -85,11 +85,10 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
             percent = 10;
             setJobInfo(job, I18nUtil.STR_JOB_CREATE.get(i18nCtx), percent);
 
-			percent = 10;
 			setJobInfo(job, I18nUtil.STR_JOB_RUN_GENERATION.get(i18nCtx), percent);
 			progressThread.start();
 			try {
-				services.generateReport(reportIApiDelegate, runPostEdition, withChanges);
+				services.generateReport(report, runPostEdition, withChanges);
 			} finally {
 				// Stopped and waited for, so that no progress update lands after the final status.
 				progressThread.interrupt();
@@ -97,7 +96,7 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 			}
 
 		    job.finish(context, "Succeeded");
-		    setJobInfo(job, reportIApiDelegate.getGenerationStatus().status().toString(), 100);
+		    setJobInfo(job, report.getGenerationStatus().status().toString(), 100);
         } catch (Exception e) {
             // The message comes from the innermost cause. A MatrixException uses toString() so its
             // class name stays in the text.
@@ -117,17 +116,17 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
             if (!job.exists(context)) {
                 log("Generation Job: An error occured", e);
                 setJobInfo(job, errorMessage, 100);
-                reportDataServices.saveReportDataAttribute(reportIApiDelegate.getReportDataId(), "RGNGenerationMessage", errorMessage);
+                reportDataServices.saveReportDataAttribute(report.getReportDataId(), "RGNGenerationMessage", errorMessage);
             } else if (e.getCause() instanceof AbortedException) {
                 log("Generation Job: Generation aborted", e);
-                reportDataServices.saveReportDataAttribute(reportIApiDelegate.getReportDataId(), "RGNGenerationMessage", I18nUtil.STR_ABORTED.get(i18nCtx));
+                reportDataServices.saveReportDataAttribute(report.getReportDataId(), "RGNGenerationMessage", I18nUtil.STR_ABORTED.get(i18nCtx));
                 setJobInfo(job, I18nUtil.STR_JOB_ABORTED_STATUS.get(i18nCtx), 100);
                 job.setState(context, "Aborted");
                 job.setCompletionStatus("Aborted");
                 job.finish(context, "Aborted");
             } else {
                 log("Generation Job: Generation failed", e);
-                reportDataServices.saveReportDataAttribute(reportIApiDelegate.getReportDataId(), "RGNGenerationMessage", errorMessage);
+                reportDataServices.saveReportDataAttribute(report.getReportDataId(), "RGNGenerationMessage", errorMessage);
                 setJobInfo(job, errorMessage, 100);
                 job.finish(context, "Failed");
             }
@@ -163,9 +162,9 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
                 long maximumTime = JobUtil.getGenerationMaximumTime();
                 String generationDuration = (String) reportDataAttributes.get("RGNGenerationDuration");
                 // A missing or "0" stored duration falls back to the maximum time, which also
-                // keeps the division above from being by zero.
+                // keeps the division below from being by zero.
                 long reportGenerationDuration = generationDuration == null || generationDuration.equals("0") ? maximumTime
-                        : (Long.valueOf(generationDuration));
+                        : Long.parseLong(generationDuration);
                 long elapsedTime = System.currentTimeMillis() - startTime;
                 // The loop stops at the maximum time even if generation is still running. Before
                 // that, only the interrupt from the finally block ends it.
@@ -212,16 +211,16 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 	}
 
 
-    private void log(String word) {
+    private void log(String message) {
         // Output is written only when debug is enabled.
         if (SystemReportGenerationConstants.IS_DEBUG) {
-            System.out.println("[JOB " + getJob().getName() + "] ### RGN " + word);
+            System.out.println("[JOB " + getJob().getName() + "] ### RGN " + message);
         }
     }
 
-    private void log(String word, Throwable exception) {
+    private void log(String message, Throwable exception) {
         if (SystemReportGenerationConstants.IS_DEBUG) {
-            System.out.println("[JOB " + getJob().getName() + "] ### RGN " + word);
+            System.out.println("[JOB " + getJob().getName() + "] ### RGN " + message);
             System.out.println("### RGN " + exception.getMessage());
             exception.printStackTrace();
         }
